@@ -2,6 +2,8 @@ package games.my.mrgs.firebase;
 
 import android.os.Bundle;
 
+import games.my.mrgs.firebase.internal.FirebaseAnalyticsImpl;
+
 import java.util.Map;
 
 public abstract class MRGSFirebaseAnalytics {
@@ -13,11 +15,18 @@ public abstract class MRGSFirebaseAnalytics {
     private static volatile MRGSFirebaseAnalytics instance;
 
     /**
-     * Returns null in every case and never reads instance, so callers must handle null.
+     * Returns the one instance, a FirebaseAnalyticsImpl created on first use.
      */
     public static MRGSFirebaseAnalytics getInstance() {
 
-        return null;
+        if (instance == null) {
+            synchronized (MRGSFirebaseAnalytics.class) {
+                if (instance == null) {
+                    instance = new FirebaseAnalyticsImpl();
+                }
+            }
+        }
+        return instance;
     }
 
     /**

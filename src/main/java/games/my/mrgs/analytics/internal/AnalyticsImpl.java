@@ -1,22 +1,38 @@
 package games.my.mrgs.analytics.internal;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import games.my.mrgs.firebase.MRGSFirebaseAnalytics;
+import games.my.mrgs.firebase.internal.FirebaseAnalyticsImpl;
 
 import java.util.Map;
 
 public final class AnalyticsImpl {
 
+    private static final String PREFERENCES_NAME = "games.my.mrgs.analytics";
+    private static final String HAS_PURCHASED_KEY = "has_purchased";
+    private static final String PURCHASE_EVENT = "purchase";
+
+    private final FirebaseAnalyticsImpl firebase = (FirebaseAnalyticsImpl) MRGSFirebaseAnalytics.getInstance();
+    private SharedPreferences preferences;
+
     /**
-     * Empty body, so events sent here are dropped whatever the name or params.
+     * Hands the event on to the Firebase module.
      */
     public void sendEvent(String eventName, Map<String, Object> params) {
+        firebase.sendEvent(eventName, params);
     }
 
     /**
-     * Empty body; price, currency and quantity are accepted and then discarded.
+     * Hands the purchase on; only the first one on this device is a first payment.
      */
     public void trackPurchase(String productId, String price, String currencyCode, int quantity) {
 
+        boolean isFirstPayment = !preferences.getBoolean(HAS_PURCHASED_KEY, false);
+        preferences.edit().putBoolean(HAS_PURCHASED_KEY, true).apply();
+        firebase.trackPurchase(PURCHASE_EVENT, productId, currencyCode, Double.parseDouble(price), quantity, isFirstPayment);
     }
 
     private String getGoogleOrderId(String orderId) {
@@ -25,5 +41,9 @@ public final class AnalyticsImpl {
     }
 
     public void start(Activity activity) {
+        Context context = activity.getApplicationContext();
+        preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        firebase.init(context);
+        firebase.onAppStart();
     }
 }

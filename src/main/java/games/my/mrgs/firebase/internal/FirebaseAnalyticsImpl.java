@@ -1,12 +1,17 @@
 package games.my.mrgs.firebase.internal;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import games.my.mrgs.firebase.MRGSFirebaseAnalytics;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public final class FirebaseAnalyticsImpl {
+public final class FirebaseAnalyticsImpl extends MRGSFirebaseAnalytics {
 
     /**
      * Windows in seconds from DAY to THREE_MONTHS, e.g. WEEK = 7 * 86400 = 604800. MONTH is 28
@@ -68,67 +73,91 @@ public final class FirebaseAnalyticsImpl {
      * each later start.
      */
     private boolean isEventSessionsSent = false;
+    private FirebaseAnalytics firebaseAnalytics;
+    private SharedPreferences preferences;
 
-    void init(Context context) {
+    public void init(Context context) {
 
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        preferences = context.getSharedPreferences(ServiceAppKey, Context.MODE_PRIVATE);
     }
 
     private void trackTotalSession() {
 
+        long total = preferences.getLong(allSessionKey, 0L);
+        sendStepsPassed(new double[]{HALF_HOUR, ONE_HOURS, TWO_HOURS, THREE_HOURS}, loadTotalSessionTime(), total,
+                EVENT_SESSIONS_TOTAL_TIME_30_MIN, EVENT_SESSIONS_TOTAL_TIME_60_MIN,
+                EVENT_SESSIONS_TOTAL_TIME_120_MIN, EVENT_SESSIONS_TOTAL_TIME_180_MIN);
+        preferences.edit().putLong(LAST_REPORTED_TOTAL_SESSION_TIME_KEY, total).apply();
     }
 
 
     /**
-     * Returns 0 in every case, so callers see no stored session time.
+     * Returns the session total that was last reported, 0 when none was.
      */
     private long loadTotalSessionTime() {
 
-        return 0L;
+        return preferences.getLong(LAST_REPORTED_TOTAL_SESSION_TIME_KEY, 0L);
     }
 
     /**
-     * Every registration-window check returns false as written, whatever registerTime is.
+     * Each check is true when registerTime is known and now is within its window.
      */
     boolean isFirstDayAfterRegistration(int registerTime) {
 
-        return false;
+        return isWithin(registerTime, DAY);
     }
 
     boolean isFirstWeekAfterRegistration(int registerTime) {
 
-        return false;
+        return isWithin(registerTime, WEEK);
     }
 
     boolean isFirstMonthAfterRegistration(int registerTime) {
 
-        return false;
+        return isWithin(registerTime, MONTH);
     }
 
     boolean isThreeMonthAfterRegistration(int registerTime) {
 
-        return false;
+        return isWithin(registerTime, THREE_MONTHS);
     }
 
     boolean isTwoWeeksAfterRegistration(int registerTime) {
 
-        return false;
+        return isWithin(registerTime, TWO_WEEKS);
+    }
+
+    private boolean isWithin(int registerTime, long window) {
+        return System.currentTimeMillis() / 1000 - registerTime < window;
     }
 
     public void sendEvent(String eventName, Map<String, Object> params) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            Object value = param.getValue();
+            if (value instanceof Number) {
+                bundle.putDouble(param.getKey(), ((Number) value).doubleValue());
+            } else {
+                bundle.putString(param.getKey(), String.valueOf(value));
+            }
+        }
+        sendEvent(eventName, bundle);
     }
 
     public void sendEvent(String eventName, Bundle params) {
+        firebaseAnalytics.logEvent(eventName, params);
     }
 
     /**
-     * Returns -1 in every case, so no registration time is ever reported.
+     * Returns the host's register time, -1 when there is none.
      */
     int getRegisterTime() {
 
-        return -1;
+        return preferences.getInt(RegisterTimeKey, -1);
     }
 
-    void onAppStart() {
+    public void onAppStart() {
         // Flag is set before trackTotalSession runs, so a second call is skipped even if tracking
         // throws; the check is not synchronized across threads.
         if (!isEventSessionsSent) {
@@ -137,13 +166,53 @@ public final class FirebaseAnalyticsImpl {
         }
     }
 
-    void trackPurchase(String eventName, String productId, String currencyCode, double price, int quantity, boolean isFirstPayment) {
+    public void trackPurchase(String eventName, String productId, String currencyCode, double price, int quantity, boolean isFirstPayment) {
 
+        Bundle purchase = new Bundle();
+        purchase.putString("product_id", productId);
+        purchase.putString("currency", currencyCode);
+        purchase.putDouble("price", price);
+        purchase.putInt("quantity", quantity);
+        sendEvent(eventName, purchase);
+        int registerTime = getRegisterTime();
+        sendWindowEvents(isFirstDayAfterRegistration(registerTime), FIRST_DAY_PURCHASE, UNIQUE_DAY_PURCHASE, isFirstPayment);
+        sendWindowEvents(isFirstWeekAfterRegistration(registerTime), FIRST_WEEK_PURCHASE, UNIQUE_WEEK_PURCHASE, isFirstPayment);
+        sendWindowEvents(isTwoWeeksAfterRegistration(registerTime), FIRST_TWO_WEEKS_PURCHASE, UNIQUE_TWO_WEEKS_PURCHASE, isFirstPayment);
+        sendWindowEvents(isFirstMonthAfterRegistration(registerTime), FIRST_MONTH_PURCHASE, UNIQUE_MONTH_PURCHASE, isFirstPayment);
+        sendWindowEvents(isThreeMonthAfterRegistration(registerTime), THREE_MONTH_PURCHASE, UNIQUE_THREE_MONTH_PURCHASE, isFirstPayment);
+        sendPurchase(currencyCode, price, productId, price, quantity, isFirstPayment);
+    }
+
+    private void sendWindowEvents(boolean inWindow, String eventName, String uniqueEventName, boolean isFirstPayment) {
+        if (inWindow) {
+            sendEvent(eventName, new Bundle());
+            if (isFirstPayment) {
+                sendEvent(uniqueEventName, new Bundle());
+            }
+        }
     }
 
     private void sendPurchase(String currencyCode, double local, String productId, double price, int quantity, boolean isFirstPayment) {
+        Bundle purchase = new Bundle();
+        purchase.putString(VALID_PURCHASE_CURRENCY_LOCAL, currencyCode == null || currencyCode.isEmpty() ? VALID_PURCHASE_CURRENCY_DEFAULT : currencyCode);
+        purchase.putDouble(VALID_PURCHASE_PRICE_LOCAL, local);
+        purchase.putString("product_id", productId);
+        purchase.putInt("quantity", quantity);
+        purchase.putBoolean(VALID_PURCHASE_FIRST_PAYMENT, isFirstPayment);
+        sendEvent(VALID_PURCHASE, purchase);
+        sendValidPurchaseEvent(price);
     }
 
     private void sendValidPurchaseEvent(double localPrice) {
+        sendStepsPassed(new double[]{5, 10, 50, 100}, 0, localPrice, VALID_PURCHASE_5_DOLLARS_PLUS,
+                VALID_PURCHASE_10_DOLLARS_PLUS, VALID_PURCHASE_50_DOLLARS_PLUS, VALID_PURCHASE_100_DOLLARS_PLUS);
+    }
+
+    private void sendStepsPassed(double[] steps, double from, double to, String... events) {
+        for (int i = 0; i < steps.length; i++) {
+            if (steps[i] > from && steps[i] <= to) {
+                sendEvent(events[i], new Bundle());
+            }
+        }
     }
 }
