@@ -27,7 +27,7 @@ public final class FirebaseAnalyticsImpl extends MRGSFirebaseAnalytics {
      * minute event names.
      */
     private final static long HALF_HOUR = TimeUnit.MINUTES.toSeconds(30);
-    private final static long ONE_HOURS     = TimeUnit.HOURS.toSeconds(1);
+    private final static long ONE_HOUR     = TimeUnit.HOURS.toSeconds(1);
     private final static long TWO_HOURS     = TimeUnit.HOURS.toSeconds(2);
     private final static long THREE_HOURS     = TimeUnit.HOURS.toSeconds(3);
 
@@ -85,7 +85,7 @@ public final class FirebaseAnalyticsImpl extends MRGSFirebaseAnalytics {
     private void trackTotalSession() {
 
         long total = preferences.getLong(allSessionKey, 0L);
-        sendStepsPassed(new double[]{HALF_HOUR, ONE_HOURS, TWO_HOURS, THREE_HOURS}, loadTotalSessionTime(), total,
+        sendStepsPassed(new double[]{HALF_HOUR, ONE_HOUR, TWO_HOURS, THREE_HOURS}, loadTotalSessionTime(), total,
                 EVENT_SESSIONS_TOTAL_TIME_30_MIN, EVENT_SESSIONS_TOTAL_TIME_60_MIN,
                 EVENT_SESSIONS_TOTAL_TIME_120_MIN, EVENT_SESSIONS_TOTAL_TIME_180_MIN);
         preferences.edit().putLong(LAST_REPORTED_TOTAL_SESSION_TIME_KEY, total).apply();
