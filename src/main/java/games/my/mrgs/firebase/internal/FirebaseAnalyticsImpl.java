@@ -192,10 +192,10 @@ public final class FirebaseAnalyticsImpl extends MRGSFirebaseAnalytics {
         }
     }
 
-    private void sendPurchase(String currencyCode, double local, String productId, double price, int quantity, boolean isFirstPayment) {
+    private void sendPurchase(String currencyCode, double localPrice, String productId, double price, int quantity, boolean isFirstPayment) {
         Bundle purchase = new Bundle();
         purchase.putString(VALID_PURCHASE_CURRENCY_LOCAL, currencyCode == null || currencyCode.isEmpty() ? VALID_PURCHASE_CURRENCY_DEFAULT : currencyCode);
-        purchase.putDouble(VALID_PURCHASE_PRICE_LOCAL, local);
+        purchase.putDouble(VALID_PURCHASE_PRICE_LOCAL, localPrice);
         purchase.putString("product_id", productId);
         purchase.putInt("quantity", quantity);
         purchase.putBoolean(VALID_PURCHASE_FIRST_PAYMENT, isFirstPayment);
